@@ -55,6 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class StillRidingActivityTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+	private final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 
 	private ActivityController<StillRidingActivity> launch() {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -69,7 +70,7 @@ public class StillRidingActivityTest {
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
 		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		shadowOf(locationManager).simulateLocation(location);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -162,8 +163,7 @@ public class StillRidingActivityTest {
 
 	@Test
 	public void gpsOffPromptOpensLocationSettingsOnYesAndClosesOnNo() {
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		StillRidingActivity activity = launch().get();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.fr_dialog_title_gps), shadowOf(prompt).getTitle().toString());
@@ -220,8 +220,7 @@ public class StillRidingActivityTest {
 		assertEquals(0, sentResultBuzz(activity, Activity.RESULT_OK));
 		assertEquals(600, sentResultBuzz(activity, SmsManager.RESULT_ERROR_NO_SERVICE));
 
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		launch();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
