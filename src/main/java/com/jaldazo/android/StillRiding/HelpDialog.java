@@ -35,7 +35,10 @@ public class HelpDialog extends Dialog {
 	        // Reached only if reading finishes. A read error leaves the result null.
 	        resourceData = strBuild.toString();
         	
-        } catch (IOException e) {}
+        } catch (IOException e) {
+        } finally {
+            try { bufferedReader.close(); } catch (IOException e) {}
+        }
         return resourceData;
     }
     

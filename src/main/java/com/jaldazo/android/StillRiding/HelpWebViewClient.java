@@ -21,7 +21,7 @@ class HelpWebViewClient extends WebViewClient {
         if (url.startsWith("mailto:")) {
         	MailTo mt = MailTo.parse(url);
             Intent i = new Intent(Intent.ACTION_SEND);
-            i.setType("plain/text");
+            i.setType("text/plain");
             i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { mt.getTo() });
             i.putExtra(android.content.Intent.EXTRA_SUBJECT, HelpDialog.context.getString(R.string.app_name) + " feedback");
             HelpDialog.context.startActivity(Intent.createChooser(i, "Send feedback ..."));                
