@@ -1,5 +1,5 @@
-// Stand-in for Google Play services, which is not rebuilt here: a() connects, b() disconnects, and
-// updates come from the platform's LocationManager (GPS provider, the request's interval).
+// Stand-in for Google Play services, which is not rebuilt here: updates come from the platform's
+// LocationManager (GPS provider, the request's interval).
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -18,11 +18,11 @@ public class LocationClient {
 		this.callbacks = callbacks;
 	}
 
-	public void a() {
+	public void connect() {
 		callbacks.onConnected(null);
 	}
 
-	public void b() {
+	public void disconnect() {
 		if (updates != null) {
 			locationManager.removeUpdates(updates);
 			updates = null;

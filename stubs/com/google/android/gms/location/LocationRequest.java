@@ -1,8 +1,9 @@
-// Stand-in for Google Play services, which is not rebuilt here: a(long) sets the update interval
-// in ms, b(long) the fastest interval, a(int) the priority.
+// Stand-in for Google Play services, which is not rebuilt here: only the members the app calls.
 package com.google.android.gms.location;
 
 public class LocationRequest {
+	public static final int PRIORITY_HIGH_ACCURACY = 100;
+
 	long interval;
 	long fastestInterval;
 	int priority;
@@ -11,17 +12,17 @@ public class LocationRequest {
 		return new LocationRequest();
 	}
 
-	public LocationRequest a(long interval) {
+	public LocationRequest setInterval(long interval) {
 		this.interval = interval;
 		return this;
 	}
 
-	public LocationRequest b(long fastestInterval) {
+	public LocationRequest setFastestInterval(long fastestInterval) {
 		this.fastestInterval = fastestInterval;
 		return this;
 	}
 
-	public LocationRequest a(int priority) {
+	public LocationRequest setPriority(int priority) {
 		this.priority = priority;
 		return this;
 	}

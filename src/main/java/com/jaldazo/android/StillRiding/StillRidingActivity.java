@@ -43,7 +43,7 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
 	/**
 	 * Static, so it is built once and shared by every instance of the screen.
 	 */
-	private static final LocationRequest locationRequest = LocationRequest.create().a(5000L).b(16L).a(100);
+	private static final LocationRequest locationRequest = LocationRequest.create().setInterval(5000L).setFastestInterval(16L).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 	private LocationClient locationClient;
 	private double longitude;
 	private double latitude;
@@ -208,7 +208,7 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
     		unregisterReceiver(smsSentReceiver);
     	}
     	if(locationClient != null) {
-    		locationClient.b();
+    		locationClient.disconnect();
     	}
     }
     
@@ -218,7 +218,7 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
         registerSmsReceiver();
         initLocationClient();
         if(locationClient != null) {
-        	locationClient.a();
+        	locationClient.connect();
         }
         int isServicesOK = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.getBaseContext());
         if (isServicesOK != ConnectionResult.SUCCESS) {
