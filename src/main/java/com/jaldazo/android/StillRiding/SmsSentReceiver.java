@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Vibrator;
 import android.widget.Toast;
 
@@ -22,31 +23,26 @@ class SmsSentReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		boolean isResultError = true;
 		String resultString = null;
-		// getResultCode returns an int, so the boxed value is never null and the switch always
-		// runs.
-		Integer resultCode = getResultCode();
-		if (resultCode != null) {
-			switch (getResultCode()) {
-			case Activity.RESULT_OK:
-				resultString = "Message sent!";
-				isResultError = false;
-				break;
-			case android.telephony.SmsManager.RESULT_ERROR_RADIO_OFF:
-				resultString = "Error: Radio off.";
-				break;
-			case android.telephony.SmsManager.RESULT_ERROR_NULL_PDU:
-				resultString = "Error: Null PDU.";
-				break;
-			case android.telephony.SmsManager.RESULT_ERROR_NO_SERVICE:
-				resultString = "Error: No service.";
-				break;
-			// Generic failure and unknown codes both count as errors.
-			case android.telephony.SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-				resultString = "Error.";
-				break;
-			default:
-				resultString = "Error.";
-			}
+		switch (getResultCode()) {
+		case Activity.RESULT_OK:
+			resultString = "Message sent!";
+			isResultError = false;
+			break;
+		case android.telephony.SmsManager.RESULT_ERROR_RADIO_OFF:
+			resultString = "Error: Radio off.";
+			break;
+		case android.telephony.SmsManager.RESULT_ERROR_NULL_PDU:
+			resultString = "Error: Null PDU.";
+			break;
+		case android.telephony.SmsManager.RESULT_ERROR_NO_SERVICE:
+			resultString = "Error: No service.";
+			break;
+		// Generic failure and unknown codes both count as errors.
+		case android.telephony.SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+			resultString = "Error.";
+			break;
+		default:
+			resultString = "Error.";
 		}
 
 		// Error gives a 600 ms buzz and success a 200 ms one. Each is gated by its own preference,
@@ -64,12 +60,10 @@ class SmsSentReceiver extends BroadcastReceiver {
 		Toast.makeText(activity, resultString, Toast.LENGTH_SHORT).show();
 		activity.statusField.setText(resultString);
 		int textColor;
-		// ARGB, fully opaque green. The error colour below is opaque red.
-		int successGreen = 0xff00ff00;
 		if (isResultError) {
-			textColor = 0xffff0000;
+			textColor = Color.RED;
 		} else {
-			textColor = successGreen;
+			textColor = Color.GREEN;
 		}
 		activity.statusField.setTextColor(textColor);
 	}
