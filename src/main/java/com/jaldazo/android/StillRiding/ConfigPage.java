@@ -98,12 +98,9 @@ public class ConfigPage extends Activity {
 		// fields and stored values unchanged.
 		if (reqCode == 1) {
 			if (resCode == RESULT_OK) {
-				data.getData();
 				Uri contactUri = data.getData();
-				String newNumber = null;
-				String displayName = null;
-				newNumber = queryPhoneNumber(contactUri);
-				displayName = queryDisplayName(contactUri);
+				String newNumber = queryPhoneNumber(contactUri);
+				String displayName = queryDisplayName(contactUri);
 				if(!TextUtils.isEmpty(newNumber)) {
 					targetNumber = newNumber;
 				}
@@ -120,7 +117,6 @@ public class ConfigPage extends Activity {
 					targetName = "Unamed Contact";
 				}
 				nameField.setText(targetName);
-				StringBuilder sb = new StringBuilder();
 				if(TextUtils.isEmpty(targetNumber)) {
 					Toast.makeText(this, getResources().getString(R.string.no_sms_number_for_contact) + " " + targetName, Toast.LENGTH_LONG).show();
 				}
