@@ -29,11 +29,11 @@ class SendSmsClickListener implements View.OnClickListener {
 			SmsManager sm = SmsManager.getDefault();
 			// Long text is split into parts. Each part gets its own sent broadcast, so the
 			// receiver may fire once per part.
-			List<String> sl = sm.divideMessage(msgText);
+			List<String> messageParts = sm.divideMessage(msgText);
 			String destinationNumber = activity.numberField.getText().toString();
 			activity.smsTargetNumber = destinationNumber;
 			activity.statusField.setText("");
-			for (String text : sl) {
+			for (String text : messageParts) {
 				sm.sendTextMessage(destinationNumber, null, text,
 						PendingIntent.getBroadcast(activity, 0, new Intent("com.jaldazo.android.StillRiding.SMS_SENT_ACTION"), 0), null);
 			}

@@ -220,11 +220,11 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
         if(locationClient != null) {
         	locationClient.connect();
         }
-        int isServicesOK = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.getBaseContext());
-        if (isServicesOK != ConnectionResult.SUCCESS) {
+        int servicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.getBaseContext());
+        if (servicesStatus != ConnectionResult.SUCCESS) {
         	// 10 is the request code passed with the error dialog. No branch in onActivityResult
         	// handles it.
-        	Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(isServicesOK, this, 10);
+        	Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(servicesStatus, this, 10);
         	errorDialog.show();
         }    	
     }
